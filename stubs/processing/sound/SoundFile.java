@@ -37,7 +37,6 @@ public class SoundFile {
       clip = null; // no audio line here: the sound only keeps time
     }
     all.add(this);
-    gain();
   }
 
   void gain() {
