@@ -39,10 +39,10 @@ public class SoundFile {
     all.add(this);
   }
 
-  void gain() {
+  void gain(float amp) {
     if (clip == null || !clip.isControlSupported(FloatControl.Type.MASTER_GAIN)) return;
     FloatControl control = (FloatControl) clip.getControl(FloatControl.Type.MASTER_GAIN);
-    float db = (float) (20 * Math.log10(Sound.level));
+    float db = (float) (20 * Math.log10(amp));
     control.setValue(Math.max(control.getMinimum(), Math.min(control.getMaximum(), db)));
   }
 
