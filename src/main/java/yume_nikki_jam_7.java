@@ -242,10 +242,11 @@ public void MENU() {
   popMatrix();
   if(up || down) soundList[3].play();
   if(enter) soundList[1].play();
-  // Flags are cleared so one press moves the selection one step, not one step per frame. The move
-  // sound is played just before this.
+  // Flags are cleared so one press moves the selection one step or confirms once, not once per
+  // frame. The sounds are played just before this.
   if(up) up = false;
   if(down) down = false;
+  if(enter) enter = false;
 }
   
 public void new_game() {
@@ -275,6 +276,7 @@ public void PAUSE() {
   if(option == 0 && enter) soundList[4].play();
   if(up) up = false;
   if(down) down = false;
+  if(enter) enter = false;
 }
 class player {
   int size = 10;

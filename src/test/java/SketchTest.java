@@ -92,7 +92,7 @@ public class SketchTest {
   }
 
   @Test
-  public void titleMenuMovesOneStepAPressSetsTheVolumeAndPlays() {
+  public void titleMenuMovesOneStepAPressSetsTheVolumeAndPlays() throws InterruptedException {
     hold('s', () -> sketch.soundList[3].isPlaying());
     frames(5);
     assertEquals(1, sketch.option);
@@ -100,6 +100,10 @@ public class SketchTest {
     frames(3);
     assertEquals(0, sketch.amp, 0);
     hold('d', () -> sketch.amp > 0.02f);
+    key(KeyEvent.PRESS, ENTER);
+    Thread.sleep(1000); // a held Enter plays the confirm sound once
+    assertFalse(sketch.soundList[1].isPlaying());
+    key(KeyEvent.RELEASE, ENTER);
     tap('w');
     tap('w');
     assertEquals(0, sketch.option);
@@ -140,7 +144,7 @@ public class SketchTest {
   }
 
   @Test
-  public void escapePausesAndLeavesThePauseWithoutClosing() {
+  public void escapePausesAndLeavesThePauseWithoutClosing() throws InterruptedException {
     tap(ENTER);
     hold(ESC, () -> sketch.pause && sketch.soundList[2].isPlaying());
     hold('d', () -> true);
@@ -152,6 +156,10 @@ public class SketchTest {
     assertFalse(sketch.finished);
     tap(ESC);
     tap('s');
+    key(KeyEvent.PRESS, ENTER); // on <volume>, a held Enter plays the confirm sound once
+    Thread.sleep(1000);
+    assertFalse(sketch.soundList[1].isPlaying());
+    key(KeyEvent.RELEASE, ENTER);
     tap('s');
     tap(ENTER);
     waitFor(() -> sketch.quit);
