@@ -303,8 +303,6 @@ class player {
   public void WALKING() {
     oldx = x;
     oldy = y;
-    cameraX = parseInt(x/1000);
-    cameraY = parseInt(y/1000);
     if(up) y-=speed;
     if(down) y+=speed;
     if(left) x-=speed;
@@ -342,6 +340,8 @@ class player {
       x = oldx;
       y = oldy;
     }
+    cameraX = parseInt(x/1000);
+    cameraY = parseInt(y/1000);
     if(hitbox(7720, 5720, 210, 170, parseInt(x), parseInt(y))&&world==0) {
       egg = 0;
       turn = true;

@@ -23,6 +23,7 @@ public class SketchTest {
 
   Sketch sketch = new Sketch();
   volatile int[] pixel;
+  volatile boolean watch, misplaced;
 
   @Before
   public void start() {
@@ -37,8 +38,9 @@ public class SketchTest {
     waitFor(() -> sketch.quit);
   }
 
-  /** Runs after each draw(): reads the asked pixel from the frame just drawn. */
+  /** Runs after each draw(): reads the asked pixel, and while watched whether the player shows where it stands (off the edge lines). */
   public void draw() {
+    if (watch && sketch.get(PApplet.constrain((int) sketch.player.x % 1000, 1, 998), (int) sketch.player.y % 1000) != sketch.player.image.get(20, 40)) misplaced = true;
     if (pixel != null && pixel.length == 2) pixel = new int[] {pixel[0], pixel[1], sketch.get(pixel[0], pixel[1])};
   }
 
@@ -174,7 +176,11 @@ public class SketchTest {
     assertEquals(255, sketch.egg);
     assertEquals(7500, sketch.player.x, 0);
     assertEquals(5810, sketch.player.y, 0);
-    hold('a', () -> sketch.player.x == 5700);
+    frames(1); // the last frame of the fade is drawn
+    watch = true;
+    hold('a', () -> sketch.player.x == 5700); // across two cell edges
+    watch = false;
+    assertFalse(misplaced);
     hold('w', () -> sketch.world == 2);
     assertEquals(7500, sketch.player.x, 0);
     waitFor(() -> sketch.songList[2].isPlaying() && !sketch.songList[1].isPlaying());
