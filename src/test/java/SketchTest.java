@@ -38,7 +38,7 @@ public class SketchTest {
     waitFor(() -> sketch.quit);
   }
 
-  /** Runs after each draw(): reads the asked pixel, and while watched whether the player shows where it stands (off the edge lines). */
+  /** Runs after each draw(): reads the asked pixel, and while watched whether the player shows where it stands (kept off columns 0 and 999, where the side bars draw their outline). */
   public void draw() {
     if (watch && sketch.get(PApplet.constrain((int) sketch.player.x % 1000, 1, 998), (int) sketch.player.y % 1000) != sketch.player.image.get(20, 40)) misplaced = true;
     if (pixel != null && pixel.length == 2) pixel = new int[] {pixel[0], pixel[1], sketch.get(pixel[0], pixel[1])};
