@@ -97,13 +97,7 @@ public void mouseReleased() {
  * from x and y.
  */
 public boolean hitbox(int x, int y, int w, int h, int xx, int yy) {
-  boolean return_bool;
-  if (xx > x && xx < w + x && yy > y && yy < h + y) {
-    return_bool = true;
-  } else { 
-    return_bool = false;
-  }
-  return return_bool;
+  return xx > x && xx < w + x && yy > y && yy < h + y;
 }
 /**
  * Paints black over everything outside the centred 1000x1000 play square, so a resized window only
