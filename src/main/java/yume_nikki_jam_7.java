@@ -209,7 +209,7 @@ int option = 0;
 boolean pause;
 player player;
 boolean turn;
-int egg;
+int fade;
 boolean end;
 public void MENU() {
   if(up && option > 0) option--;
@@ -337,16 +337,16 @@ class player {
     cameraX = parseInt(x/1000);
     cameraY = parseInt(y/1000);
     if(hitbox(7720, 5720, 210, 170, parseInt(x), parseInt(y))&&world==0) {
-      egg = 0;
+      fade = 0;
       turn = true;
     }
     if(hitbox(5000, 5000, 715, 575, parseInt(x), parseInt(y))&&world==1){
-      egg = 0;
+      fade = 0;
       turn = true;
     }
     if(hitbox(7300, 10200, 200, 200, parseInt(x), parseInt(y))&&world == 2) {
       end = true;
-      egg = 0;
+      fade = 0;
     }
     if(oldx == x && oldy == y) {
       walking = false;
@@ -468,16 +468,16 @@ public void SOUND() {
 
 public void turn() {
   soundList[0].stop();
-  if(egg == 0) soundList[8].play();
-  // egg must start at 0 and rise by 5 to hit 255 exactly: 51 frames * 5 = 255. From any other
+  if(fade == 0) soundList[8].play();
+  // fade must start at 0 and rise by 5 to hit 255 exactly: 51 frames * 5 = 255. From any other
   // start the fade would never finish. UPDATE is skipped while turn is set, so the trigger cannot
-  // reset egg mid-fade.
-  egg+=5;
-  fill(0,egg);
+  // reset fade part way through.
+  fade+=5;
+  fill(0,fade);
   rect(0,0,width,height);
   fill(0);
   // The player respawns at the same start point in the next world layer.
-  if(egg == 255) {
+  if(fade == 255) {
     world++;
     player.x = 7500;
     player.y = 5810;
@@ -487,17 +487,17 @@ public void turn() {
 
 public void end() {
   player.walking = false;
-  if(egg == 0) soundList[8].play();
-  fill(0,egg);
+  if(fade == 0) soundList[8].play();
+  fill(0,fade);
   rect(0,0,width,height);
   fill(0);
   // The fade holds at 255 and the closing text stays on screen from then on.
-  if(egg == 255) {
+  if(fade == 255) {
     fill(255);
     textSize(50);
     text("thanks for playing", width/2, height/2);
     fill(0);
-  } else egg+=5;
+  } else fade+=5;
 }
 
 public void settings() {  size(1000, 1000, P2D);}

@@ -173,7 +173,7 @@ public class SketchTest {
     hold('d', () -> sketch.turn && sketch.soundList[8].isPlaying());
     waitFor(() -> !sketch.turn);
     assertEquals(1, sketch.world);
-    assertEquals(255, sketch.egg);
+    assertEquals(255, sketch.fade);
     assertEquals(7500, sketch.player.x, 0);
     assertEquals(5810, sketch.player.y, 0);
     frames(1); // the last frame of the fade is drawn
@@ -187,9 +187,9 @@ public class SketchTest {
     hold('a', () -> sketch.player.x < 7450);
     hold('s', () -> sketch.player.y > 6400 && sketch.soundList[7].isPlaying());
     hold('s', () -> sketch.end);
-    waitFor(() -> sketch.egg == 255);
+    waitFor(() -> sketch.fade == 255);
     frames(3);
-    assertEquals(255, sketch.egg);
+    assertEquals(255, sketch.fade);
     assertEquals(0, pixel(500, 100)); // black over all but the closing text
   }
 
