@@ -277,7 +277,7 @@ class player {
   PImage image;
   float speed;
   boolean walking;
-  int r;
+  int facing;
   int walkCycle;
   float x, y;
   float oldx, oldy;
@@ -303,11 +303,11 @@ class player {
     if(right)x+=speed;
     x = constrain(x, 0, 100000);
     y = constrain(y, 0, 100000);
-    if(y<oldy) r = 4;
-    if(y>oldy) r = 1;
+    if(y<oldy) facing = 4;
+    if(y>oldy) facing = 1;
     // Horizontal checks come last, so on a diagonal the side-facing sprite wins.
-    if(x<oldx) r = 2;
-    if(x>oldx) r = 3;
+    if(x<oldx) facing = 2;
+    if(x>oldx) facing = 3;
     // Walls are checked after the move and undo it, so blocked movement leaves walking false
     // below.
     if(array[parseInt(player.x)/1000][parseInt(player.y)/1000][world] == 0) {
@@ -361,28 +361,28 @@ class player {
       walkCycle = 40;
     }
     if(walkCycle >= 0) {
-      if(r == 1) image = imageList[7];
-      if(r == 2) image = imageList[4];
-      if(r == 3) image = imageList[1];
-      if(r == 4) image = imageList[11];
+      if(facing == 1) image = imageList[7];
+      if(facing == 2) image = imageList[4];
+      if(facing == 3) image = imageList[1];
+      if(facing == 4) image = imageList[11];
     }
     if(walkCycle >= 10) {
-      if(r == 1) image = imageList[6];
-      if(r == 2) image = imageList[3];
-      if(r == 3) image = imageList[0];
-      if(r == 4) image = imageList[9];
+      if(facing == 1) image = imageList[6];
+      if(facing == 2) image = imageList[3];
+      if(facing == 3) image = imageList[0];
+      if(facing == 4) image = imageList[9];
     }
     if(walkCycle >= 20) {
-      if(r == 1) image = imageList[8];
-      if(r == 2) image = imageList[5];
-      if(r == 3) image = imageList[2];
-      if(r == 4) image = imageList[10];
+      if(facing == 1) image = imageList[8];
+      if(facing == 2) image = imageList[5];
+      if(facing == 3) image = imageList[2];
+      if(facing == 4) image = imageList[10];
     }
     if(walkCycle >= 30) {
-      if(r == 1) image = imageList[6];
-      if(r == 2) image = imageList[3];
-      if(r == 3) image = imageList[0];
-      if(r == 4) image = imageList[9];
+      if(facing == 1) image = imageList[6];
+      if(facing == 2) image = imageList[3];
+      if(facing == 3) image = imageList[0];
+      if(facing == 4) image = imageList[9];
     }
     if(walkCycle == 40) {
       walkCycle = 0;

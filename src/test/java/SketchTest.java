@@ -132,7 +132,7 @@ public class SketchTest {
     waitFor(() -> sketch.player.y == 5600); // the wall box above the start
     frames(5);
     assertEquals(5600, sketch.player.y, 0);
-    assertEquals(4, sketch.player.r);
+    assertEquals(4, sketch.player.facing);
     key(KeyEvent.RELEASE, 'w');
     hold('a', () -> sketch.player.x == 7000); // cell (6,5) is a wall
     key(KeyEvent.PRESS, 'd');
