@@ -19,7 +19,7 @@ PFont font;
 
 int imageListSize = 11;
 int backgroundListSize = 17;
-int arrays = 3;
+int worlds = 3;
 int soundListSize = 8;
 int songListSize = 2;
 boolean pausemenu = true;
@@ -183,14 +183,14 @@ public void soundLoading() {
  * Grid of 100x100 cells, each 1000 units square, with one layer per world. A cell value of 0
  * blocks movement. Any other value selects the background for that cell.
  */
-int[][][] array = new int[100][100][arrays];
+int[][][] map = new int[100][100][worlds];
 public void load() {
-  for(int ii=0; ii<arrays; ii++) {
+  for(int ii=0; ii<worlds; ii++) {
     String leveldata[] = loadStrings("leveldata"+ii+".txt");
     for(int i = 0; i < leveldata.length; i++) {
       String data[] = split(leveldata[i], ',');
       // Each line is "column,row,value". Cells not listed stay 0 and are therefore walls.
-      array[parseInt(data[0])][parseInt(data[1])][ii] = parseInt(data[2]);
+      map[parseInt(data[0])][parseInt(data[1])][ii] = parseInt(data[2]);
     }
   }
 }
@@ -200,7 +200,7 @@ public void BACKGROUND() {
   pushMatrix();
   translate(width/2, height/2);
   // The camera moves in whole cells, so each 1000-unit cell shows as one full-screen background.
-  image(backgroundList[array[parseInt(player.x)/1000][parseInt(player.y)/1000][world]], 0, 0);
+  image(backgroundList[map[parseInt(player.x)/1000][parseInt(player.y)/1000][world]], 0, 0);
   popMatrix();
 }
 
@@ -310,7 +310,7 @@ class player {
     if(x>oldx) facing = 3;
     // Walls are checked after the move and undo it, so blocked movement leaves walking false
     // below.
-    if(array[parseInt(player.x)/1000][parseInt(player.y)/1000][world] == 0) {
+    if(map[parseInt(player.x)/1000][parseInt(player.y)/1000][world] == 0) {
       x = oldx;
       y = oldy;
     }
