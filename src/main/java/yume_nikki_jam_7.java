@@ -121,14 +121,14 @@ public void sideBars() {
 
 
 
-boolean fullscreen;
+boolean smallWindow;
 public void windowSize() {
   // Q is cleared after one toggle so a held key flips the state only once.
-  if(Q) fullscreen = !fullscreen;
+  if(Q) smallWindow = !smallWindow;
   if(Q) Q = false;
-  if(fullscreen) surface.setSize(500, 500);
-  if(fullscreen) surface.setLocation(displayWidth/2-250, displayHeight/2-250);
-  if(!fullscreen) surface.setSize(displayWidth, displayHeight);
+  if(smallWindow) surface.setSize(500, 500);
+  if(smallWindow) surface.setLocation(displayWidth/2-250, displayHeight/2-250);
+  if(!smallWindow) surface.setSize(displayWidth, displayHeight);
 }
 int time = 0;
 public void time() {
